@@ -83,6 +83,8 @@ public class PunchToDeposit implements ModInitializer {
         PayloadTypeRegistry.serverboundPlay().register(ModPackets.UndoPayload.TYPE, ModPackets.UndoPayload.CODEC);
         PayloadTypeRegistry.serverboundPlay().register(ModPackets.FindChestPayload.TYPE, ModPackets.FindChestPayload.CODEC);
         PayloadTypeRegistry.clientboundPlay().register(ModPackets.ChestFinderResultPayload.TYPE, ModPackets.ChestFinderResultPayload.CODEC);
+        PayloadTypeRegistry.serverboundPlay().register(ModPackets.HelloPayload.TYPE, ModPackets.HelloPayload.CODEC);
+        PayloadTypeRegistry.clientboundPlay().register(ModPackets.HelloPayload.TYPE, ModPackets.HelloPayload.CODEC);
     }
 
     private void registerNetworkReceivers() {
@@ -98,7 +100,8 @@ public class PunchToDeposit implements ModInitializer {
                 // The template is copied before depositing, so it still describes the item after
                 // the held stack shrinks or empties.
                 ItemStack template = player.getItemInHand(InteractionHand.MAIN_HAND).copy();
-                performCoreDeposit(player, container, payload.pos(), template, payload.isBulk());
+                StorageHandler.runWithParticleTarget(payload.pos(), () ->
+                        performCoreDeposit(player, container, payload.pos(), template, payload.isBulk()));
             });
         });
 
@@ -108,7 +111,8 @@ public class PunchToDeposit implements ModInitializer {
                 if (!player.canInteractWithBlock(payload.pos(), 1.0)) return;
                 Container container = StorageHandler.sniffOutContainer(player.level(), payload.pos(), player);
                 ItemStack template = player.getItemInHand(InteractionHand.MAIN_HAND).copy();
-                performCoreWithdraw(player, container, payload.pos(), template, payload.isBulk());
+                StorageHandler.runWithParticleTarget(payload.pos(), () ->
+                        performCoreWithdraw(player, container, payload.pos(), template, payload.isBulk(), payload.withdrawOne()));
             });
         });
 
@@ -120,7 +124,8 @@ public class PunchToDeposit implements ModInitializer {
                 // out-of-range entity does nothing.
                 if (entity instanceof Container container && player.canInteractWithEntity(entity, 3.0)) {
                     ItemStack template = player.getItemInHand(InteractionHand.MAIN_HAND).copy();
-                    performCoreDeposit(player, container, entity.blockPosition(), template, payload.isBulk());
+                    StorageHandler.runWithParticleTarget(entity.blockPosition(), () ->
+                            performCoreDeposit(player, container, entity.blockPosition(), template, payload.isBulk()));
                 }
             });
         });
@@ -131,7 +136,8 @@ public class PunchToDeposit implements ModInitializer {
                 Entity entity = player.level().getEntity(payload.entityId());
                 if (entity instanceof Container container && player.canInteractWithEntity(entity, 3.0)) {
                     ItemStack template = player.getItemInHand(InteractionHand.MAIN_HAND).copy();
-                    performCoreWithdraw(player, container, entity.blockPosition(), template, payload.isBulk());
+                    StorageHandler.runWithParticleTarget(entity.blockPosition(), () ->
+                            performCoreWithdraw(player, container, entity.blockPosition(), template, payload.isBulk(), payload.withdrawOne()));
                 }
             });
         });
@@ -236,7 +242,7 @@ public class PunchToDeposit implements ModInitializer {
         }
     }
 
-    private void performCoreWithdraw(Player player, Container container, BlockPos pos, ItemStack template, boolean isBulk) {
+    private void performCoreWithdraw(Player player, Container container, BlockPos pos, ItemStack template, boolean isBulk, boolean withdrawOne) {
         if (container == null) return;
 
         boolean changed = false;
@@ -251,7 +257,11 @@ public class PunchToDeposit implements ModInitializer {
                 changed = StorageHandler.absorbIntoHeldShulker(heldItem, container, player, isBulk);
             } else {
                 int before = StorageHandler.countInInventory(player, template);
-                changed = StorageHandler.yoinkFromChest(player, player.level(), container, template, isBulk);
+                if (withdrawOne) {
+                    changed = StorageHandler.withdrawToPlayer(player, container, template, 1) > 0;
+                } else {
+                    changed = StorageHandler.yoinkFromChest(player, player.level(), container, template, isBulk);
+                }
                 if (changed && !isBulk && player instanceof ServerPlayer sp) {
                     // For withdrawals the count rises, so moved is after minus before. Bulk
                     // withdrawals are never recorded for undo.

@@ -19,7 +19,7 @@ public class PunchToDepositConfig extends MidnightConfig {
     @Entry(category = "misc") public static boolean keepHand = true;
 
     @Entry(category = "autorestock") public static boolean enableAutoRestock = true;
-    @Entry(category = "autorestock", min = 1, max = 32) public static int restockRadius = 8;
+    @Entry(category = "autorestock", min = 0, max = 32) public static int restockRadius = 8;
     /**
      * Ticks between restock scans, so 20 means about once a second at 20 ticks per second.
      */

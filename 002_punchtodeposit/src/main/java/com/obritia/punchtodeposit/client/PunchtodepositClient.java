@@ -56,6 +56,7 @@ public class PunchtodepositClient implements ClientModInitializer {
     public static KeyMapping undoKey;
     public static KeyMapping findChestKey;
     public static KeyMapping guideKey;
+    public static KeyMapping itemLockKey;
 
     /**
      * Time of the last deposit or withdraw request, in milliseconds. It drives the 80 ms cooldown.
@@ -66,6 +67,13 @@ public class PunchtodepositClient implements ClientModInitializer {
      * The container whose lid is shown open. It is null when the crosshair rests on none.
      */
     public static BlockPos lastHoveredChestPos = null;
+
+    /**
+     * Items deposited and withdrawn since the game started, summed from the transfer syncs. The
+     * settings screen's Guide tab shows them.
+     */
+    public static int sessionDepositedItems = 0;
+    public static int sessionWithdrawnItems = 0;
 
     // ── item-tracker log entries ─────────────────────────────────────────────
     public static class TransferLog {
@@ -135,6 +143,8 @@ public class PunchtodepositClient implements ClientModInitializer {
         undoKey       = KeyMappingHelper.registerKeyMapping(new KeyMapping("key.punchtodeposit.undo",           InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_Z,           myCategory));
         findChestKey  = KeyMappingHelper.registerKeyMapping(new KeyMapping("key.punchtodeposit.find_chest",     InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_G,           myCategory));
         guideKey      = KeyMappingHelper.registerKeyMapping(new KeyMapping("key.punchtodeposit.open_guide",     InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_O,           myCategory));
+        // Acts only in container screens, over a filled slot; see ScreenClickMixin.
+        itemLockKey   = KeyMappingHelper.registerKeyMapping(new KeyMapping("key.punchtodeposit.item_lock",      InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_K,           myCategory));
 
         // One-time hint when joining a server, fires once per game session.
         ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> {
@@ -166,6 +176,8 @@ public class PunchtodepositClient implements ClientModInitializer {
             // Handlers hop onto the client thread, where the tick and HUD code also read and
             // change these fields.
             context.client().execute(() -> {
+                if (payload.isDeposit()) sessionDepositedItems += payload.amount();
+                else sessionWithdrawnItems += payload.amount();
                 boolean found = false;
                 for (TransferLog existing : logs) {
                     // A payload merges into an existing entry only when both the direction and the
@@ -196,6 +208,11 @@ public class PunchtodepositClient implements ClientModInitializer {
             });
         });
 
+        // Hello from the server side (the Paper companion): any answer marks this client as modded.
+        ClientPlayNetworking.registerGlobalReceiver(ModPackets.HelloPayload.TYPE, (payload, context) -> {
+            context.client().execute(() -> ClientPlayNetworking.send(new ModPackets.HelloPayload()));
+        });
+
         // Chest finder results: update local display state.
         ClientPlayNetworking.registerGlobalReceiver(ModPackets.ChestFinderResultPayload.TYPE, (payload, context) -> {
             context.client().execute(() -> {
@@ -217,7 +234,7 @@ public class PunchtodepositClient implements ClientModInitializer {
             while (guideKey.consumeClick()) {
                 if (!guideScreenOpen) {
                     guideScreenOpen = true;
-                    mc.setScreenAndShow(new PunchToDepositGuideScreen(null));
+                    mc.setScreenAndShow(new PunchToDepositMenuScreen(null));
                 }
             }
             while (markRestockKey.consumeClick()) {
@@ -262,6 +279,8 @@ public class PunchtodepositClient implements ClientModInitializer {
         ClientTickEvents.END_CLIENT_TICK.register(mc -> {
             // Decay and remove expired item-tracker entries regardless of world state.
             logs.removeIf(l -> { l.lifeTime--; return l.lifeTime <= 0; });
+            // The chest finder list stays up for chestFinderDurationTicks after each result.
+            if (chestFinderTicksLeft > 0) chestFinderTicksLeft--;
 
             // Skip the chest-open/close state machine if there's no world to sniff.
             if (mc.level == null || mc.player == null) return;
@@ -671,7 +690,10 @@ public class PunchtodepositClient implements ClientModInitializer {
                     if (!template.isEmpty() || PunchToDepositConfig.allowEmptyHand) {
                         lastActionTime = System.currentTimeMillis();
                         boolean isBulk = bulkKey.isDown();
-                        ClientPlayNetworking.send(new ModPackets.WithdrawPayload(hitResult.getBlockPos(), isBulk));
+                        // Ctrl (left or right) withdraws exactly one item.
+                        boolean withdrawOne = InputConstants.isKeyDown(Minecraft.getInstance().getWindow(), GLFW.GLFW_KEY_LEFT_CONTROL)
+                                || InputConstants.isKeyDown(Minecraft.getInstance().getWindow(), GLFW.GLFW_KEY_RIGHT_CONTROL);
+                        ClientPlayNetworking.send(new ModPackets.WithdrawPayload(hitResult.getBlockPos(), isBulk, withdrawOne));
                         player.swing(hand);
                         // Returning FAIL keeps the container's own screen from opening.
                         return InteractionResult.FAIL;
@@ -707,7 +729,9 @@ public class PunchtodepositClient implements ClientModInitializer {
                 boolean isBulk = bulkKey.isDown();
                 if (!template.isEmpty() || PunchToDepositConfig.allowEmptyHand) {
                     lastActionTime = System.currentTimeMillis();
-                    ClientPlayNetworking.send(new ModPackets.WithdrawEntityPayload(entity.getId(), isBulk));
+                    boolean withdrawOne = InputConstants.isKeyDown(Minecraft.getInstance().getWindow(), GLFW.GLFW_KEY_LEFT_CONTROL)
+                            || InputConstants.isKeyDown(Minecraft.getInstance().getWindow(), GLFW.GLFW_KEY_RIGHT_CONTROL);
+                    ClientPlayNetworking.send(new ModPackets.WithdrawEntityPayload(entity.getId(), isBulk, withdrawOne));
                     player.swing(hand);
                     return InteractionResult.FAIL;
                 }

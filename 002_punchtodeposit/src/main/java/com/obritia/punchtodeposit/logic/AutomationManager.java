@@ -155,8 +155,11 @@ public class AutomationManager {
             int missing = template.getMaxStackSize() - have;
             if (missing <= 0) continue;
 
+            // A radius of 0 means the server's view distance, as in findChests.
+            int radius = PunchToDepositConfig.restockRadius;
+            if (radius == 0) radius = player.level().getServer().getPlayerList().getViewDistance() * 16;
             List<BlockPos> positions = StorageHandler.findNearbyContainerPositions(
-                    player.level(), player.blockPosition(), PunchToDepositConfig.restockRadius);
+                    player.level(), player.blockPosition(), radius);
 
             int stillMissing = missing;
             for (BlockPos pos : positions) {

@@ -69,6 +69,19 @@ public class StorageHandler {
         return be instanceof Container c ? c : null;
     }
 
+    // Set while runWithParticleTarget runs; particles then aim at this block, not the ray-cast hit.
+    private static BlockPos particleTarget = null;
+
+    public static void runWithParticleTarget(BlockPos pos, Runnable action) {
+        BlockPos previous = particleTarget;
+        particleTarget = pos;
+        try {
+            action.run();
+        } finally {
+            particleTarget = previous;
+        }
+    }
+
     private static void gonelol(ItemStack stack) {
         stack.setCount(0);
     }
@@ -111,6 +124,7 @@ public class StorageHandler {
                 // With nothing hit, aims 2.5 blocks ahead and half a block below eye level.
                 chestPos = eye.add(look.scale(2.5)).subtract(0, 0.5, 0);
             }
+            if (particleTarget != null) chestPos = new Vec3(particleTarget.getX() + 0.5, particleTarget.getY(), particleTarget.getZ() + 0.5);
 
             ItemParticleOption particleData = new ItemParticleOption(net.minecraft.core.particles.ParticleTypes.ITEM, stack.getItem());
 
@@ -273,6 +287,20 @@ public class StorageHandler {
             }
         }
         return amountWithdrawn > 0;
+    }
+
+    // Takes up to amount matching, unlocked items, last slot first, and hands them over as
+    // yoinkFromChest does. Returns how many moved.
+    public static int withdrawToPlayer(Player player, Container container, ItemStack template, int amount) {
+        int moved = 0;
+        for (int i = container.getContainerSize() - 1; i >= 0 && moved < amount; i--) {
+            ItemStack slotStack = container.getItem(i);
+            if (slotStack.isEmpty() || isItemLocked(slotStack) || !areItemsIdentical(slotStack, template)) continue;
+            ItemStack extracted = slotStack.split(Math.min(slotStack.getCount(), amount - moved));
+            moved += extracted.getCount();
+            tossToPlayer(player, extracted, false);
+        }
+        return moved;
     }
 
     private static void tossToPlayer(Player player, ItemStack stack, boolean prioritizeShulkers) {

@@ -49,6 +49,12 @@ public abstract class ScreenClickMixin {
 
     @Inject(method = "keyPressed", at = @At("HEAD"), cancellable = true)
     private void onKeyPressed(KeyEvent event, CallbackInfoReturnable<Boolean> cir) {
+        // The item lock key locks or unlocks a filled slot as the lock mouse button does.
+        if (this.hoveredSlot != null && this.hoveredSlot.hasItem() && PunchtodepositClient.itemLockKey.matches(event)) {
+            ClientPlayNetworking.send(new ModPackets.ToggleItemLockPayload(this.hoveredSlot.index));
+            cir.setReturnValue(true);
+            return;
+        }
         // Marks are keyed by player inventory slot, so other containers' slots are ignored.
         if (this.hoveredSlot != null && PunchtodepositClient.markRestockKey.matches(event)) {
             net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();

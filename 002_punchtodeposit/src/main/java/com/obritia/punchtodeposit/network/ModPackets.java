@@ -49,11 +49,12 @@ public class ModPackets {
         }
     }
 
-    public record WithdrawPayload(BlockPos pos, boolean isBulk) implements CustomPacketPayload {
+    public record WithdrawPayload(BlockPos pos, boolean isBulk, boolean withdrawOne) implements CustomPacketPayload {
         public static final Type<WithdrawPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath("punchtodeposit", "withdraw"));
         public static final StreamCodec<RegistryFriendlyByteBuf, WithdrawPayload> CODEC = StreamCodec.composite(
                 BlockPos.STREAM_CODEC, WithdrawPayload::pos,
                 ByteBufCodecs.BOOL, WithdrawPayload::isBulk,
+                ByteBufCodecs.BOOL, WithdrawPayload::withdrawOne,
                 WithdrawPayload::new
         );
 
@@ -63,11 +64,12 @@ public class ModPackets {
         }
     }
 
-    public record WithdrawEntityPayload(int entityId, boolean isBulk) implements CustomPacketPayload {
+    public record WithdrawEntityPayload(int entityId, boolean isBulk, boolean withdrawOne) implements CustomPacketPayload {
         public static final Type<WithdrawEntityPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath("punchtodeposit", "withdraw_entity"));
         public static final StreamCodec<RegistryFriendlyByteBuf, WithdrawEntityPayload> CODEC = StreamCodec.composite(
                 ByteBufCodecs.INT, WithdrawEntityPayload::entityId,
                 ByteBufCodecs.BOOL, WithdrawEntityPayload::isBulk,
+                ByteBufCodecs.BOOL, WithdrawEntityPayload::withdrawOne,
                 WithdrawEntityPayload::new
         );
 
@@ -171,6 +173,20 @@ public class ModPackets {
          * No fields: the packet carries only its type.
          */
         public static final StreamCodec<RegistryFriendlyByteBuf, FindChestPayload> CODEC = StreamCodec.unit(new FindChestPayload());
+
+        @Override
+        public Type<? extends CustomPacketPayload> type() {
+            return TYPE;
+        }
+    }
+
+    public record HelloPayload() implements CustomPacketPayload {
+        public static final Type<HelloPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath("punchtodeposit", "hello"));
+        /**
+         * No fields, both ways: a server-side companion sends it, and the client answers with the
+         * same empty payload.
+         */
+        public static final StreamCodec<RegistryFriendlyByteBuf, HelloPayload> CODEC = StreamCodec.unit(new HelloPayload());
 
         @Override
         public Type<? extends CustomPacketPayload> type() {

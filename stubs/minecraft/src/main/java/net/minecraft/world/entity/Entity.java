@@ -1,0 +1,64 @@
+// Stand-in for Minecraft's Entity: an id, a level, a position, a rotation (yaw 0 faces +Z) and a box of the given width and height.
+package net.minecraft.world.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+
+import java.util.UUID;
+
+public abstract class Entity {
+    private static int nextId = 1;
+
+    private final int id = nextId++;
+    private final UUID uuid = UUID.randomUUID();
+    protected Level level;
+    private final float width, height;
+    private Vec3 position = new Vec3(0, 0, 0);
+    private float yRot, xRot;
+
+    protected Entity(Level level, float width, float height) {
+        this.level = level;
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getId() { return id; }
+
+    public UUID getUUID() { return uuid; }
+
+    public Level level() { return level; }
+
+    public void setPos(double x, double y, double z) { position = new Vec3(x, y, z); }
+
+    public void setRot(float yRot, float xRot) {
+        this.yRot = yRot;
+        this.xRot = xRot;
+    }
+
+    public Vec3 position() { return position; }
+
+    public float getYRot() { return yRot; }
+
+    public float getXRot() { return xRot; }
+
+    public BlockPos blockPosition() {
+        Vec3 p = position();
+        return BlockPos.containing(p.x, p.y, p.z);
+    }
+
+    public AABB getBoundingBox() {
+        Vec3 p = position();
+        return new AABB(p.x - width / 2, p.y, p.z - width / 2, p.x + width / 2, p.y + height, p.z + width / 2);
+    }
+
+    protected double getEyeHeight() { return height * 0.85; }
+
+    public Vec3 getEyePosition() { return position().add(0, getEyeHeight(), 0); }
+
+    public Vec3 getLookAngle() {
+        double yaw = Math.toRadians(getYRot()), pitch = Math.toRadians(getXRot());
+        return new Vec3(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
+}

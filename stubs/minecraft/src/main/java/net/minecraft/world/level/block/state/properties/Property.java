@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's block state Property: a named value of a block state.
+package net.minecraft.world.level.block.state.properties;
+
+public abstract class Property<T> {
+    private final String name;
+
+    protected Property(String name) { this.name = name; }
+
+    public String getName() { return name; }
+
+    @Override
+    public String toString() { return name; }
+}

@@ -1,0 +1,4 @@
+// Stand-in for the Bukkit API's org.bukkit.event.block.Action: the block clicks the plugin tells apart.
+package org.bukkit.event.block;
+
+public enum Action { LEFT_CLICK_BLOCK, RIGHT_CLICK_BLOCK }
