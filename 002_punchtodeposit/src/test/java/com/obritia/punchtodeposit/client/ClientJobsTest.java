@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.obritia.punchtodeposit.PunchToDepositConfig;
 import com.obritia.punchtodeposit.TestGame;
 import com.obritia.punchtodeposit.network.ModPackets;
 
@@ -162,6 +163,8 @@ class ClientJobsTest {
         assertEquals("Found Diamond in 9 chest(s):", lines.get(0));
         assertEquals("  1x  -  2m away", lines.get(1));
         assertEquals(9, lines.size());
+        for (int i = 0; i < PunchToDepositConfig.chestFinderDurationTicks; i++) mc.tick();
+        assertTrue(hud().texts.isEmpty(), "the list goes once its duration is over");
 
         // Same item (another count): no new query; another item: one.
         int queries = sent().size();
