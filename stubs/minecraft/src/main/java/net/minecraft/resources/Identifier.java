@@ -11,9 +11,6 @@ public record Identifier(String namespace, String path) {
         return colon < 0 ? new Identifier("minecraft", id) : new Identifier(id.substring(0, colon), id.substring(colon + 1));
     }
 
-    public String getNamespace() { return namespace; }
-    public String getPath() { return path; }
-
     @Override
     public String toString() { return namespace + ":" + path; }
 }

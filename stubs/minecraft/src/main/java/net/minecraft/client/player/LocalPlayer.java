@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LocalPlayer: the client's player; here it shares the server player's inventories and reads its position and rotation.
+// Stand-in for Minecraft's LocalPlayer: the client's player; here it shares the server player's inventories and reads its position.
 package net.minecraft.client.player;
 
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -16,10 +16,4 @@ public class LocalPlayer extends Player {
 
     @Override
     public Vec3 position() { return serverPlayer.position(); }
-
-    @Override
-    public float getYRot() { return serverPlayer.getYRot(); }
-
-    @Override
-    public float getXRot() { return serverPlayer.getXRot(); }
 }

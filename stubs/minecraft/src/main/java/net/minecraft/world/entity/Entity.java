@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Entity: an id, a level, a position, a rotation (yaw 0 faces +Z) and a box of the given width and height.
+// Stand-in for Minecraft's Entity: an id, a level, a position, a look to the south and a box of the given width and height.
 package net.minecraft.world.entity;
 
 import net.minecraft.core.BlockPos;
@@ -16,7 +16,6 @@ public abstract class Entity {
     protected Level level;
     private final float width, height;
     private Vec3 position = new Vec3(0, 0, 0);
-    private float yRot, xRot;
 
     protected Entity(Level level, float width, float height) {
         this.level = level;
@@ -32,16 +31,7 @@ public abstract class Entity {
 
     public void setPos(double x, double y, double z) { position = new Vec3(x, y, z); }
 
-    public void setRot(float yRot, float xRot) {
-        this.yRot = yRot;
-        this.xRot = xRot;
-    }
-
     public Vec3 position() { return position; }
-
-    public float getYRot() { return yRot; }
-
-    public float getXRot() { return xRot; }
 
     public BlockPos blockPosition() {
         Vec3 p = position();
@@ -57,8 +47,6 @@ public abstract class Entity {
 
     public Vec3 getEyePosition() { return position().add(0, getEyeHeight(), 0); }
 
-    public Vec3 getLookAngle() {
-        double yaw = Math.toRadians(getYRot()), pitch = Math.toRadians(getXRot());
-        return new Vec3(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
-    }
+    // Entities here do not turn: they look south (+Z), level.
+    public Vec3 getLookAngle() { return new Vec3(0, 0, 1); }
 }

@@ -21,11 +21,6 @@ public class Slot {
 
     public boolean hasItem() { return !getItem().isEmpty(); }
 
-    public void set(ItemStack stack) {
-        container.setItem(slot, stack);
-        setChanged();
-    }
-
     public void setChanged() { container.setChanged(); }
 
     public int getContainerSlot() { return slot; }

@@ -64,10 +64,6 @@ public final class ItemStack {
     private int count;
     private final DataComponentMap components;
 
-    public ItemStack(Item item) {
-        this(item, 1);
-    }
-
     public ItemStack(Item item, int count) {
         this(item, count, new DataComponentMap());
     }
