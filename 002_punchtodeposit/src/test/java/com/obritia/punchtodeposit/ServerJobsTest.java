@@ -2,7 +2,6 @@ package com.obritia.punchtodeposit;
 
 import static com.obritia.punchtodeposit.TestGame.stack;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obritia.punchtodeposit.network.ModPackets;
@@ -12,11 +11,9 @@ import eu.midnightdust.lib.config.MidnightConfig;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Map;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
