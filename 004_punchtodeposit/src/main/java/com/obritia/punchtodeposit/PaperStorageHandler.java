@@ -379,7 +379,7 @@ public class PaperStorageHandler {
             ItemStack particleRef = toGive.clone();
             chestStack.setAmount(chestStack.getAmount() - take);
             chest.setItem(i, chestStack.getAmount() <= 0 ? null : chestStack);
-            player.getInventory().addItem(toGive);
+            player.getInventory().addItem(toGive).values().forEach(s -> player.getWorld().dropItemNaturally(player.getLocation(), s));
             fireServerSideParticles(player, loc, particleRef, take, false);
             changed = true;
             if (!isBulk) break;
@@ -419,7 +419,7 @@ public class PaperStorageHandler {
                 if (isShulkerBox(pStack)) stuffIntoShulkerItem(pStack, stack, player, loc, false);
             }
         }
-        if (stack.getAmount() > 0) player.getInventory().addItem(stack);
+        if (stack.getAmount() > 0) player.getInventory().addItem(stack).values().forEach(s -> player.getWorld().dropItemNaturally(player.getLocation(), s));
     }
 
     private static int yoinkFromNestedShulker(ItemStack shulkerItem, ItemStack template, Player player, int maxToTake, boolean prioritizeShulkers, Location loc) {

@@ -311,6 +311,36 @@ class PunchToDepositPaperTest {
     }
 
     @Test
+    void withdrawnStacksThatDoNotFitAreDroppedAtThePlayer() {
+        ItemStack lockedDiamond = locked(new ItemStack(Material.DIAMOND, 1));
+        inv.setItem(35, lockedDiamond); // counted as room by the capacity rule, but not similar
+        for (int i = 1; i < 35; i++) inv.setItem(i, new ItemStack(Material.COBBLESTONE, 64));
+        chest.setItem(0, new ItemStack(Material.DIAMOND, 64));
+        chest.setItem(1, new ItemStack(Material.DIAMOND, 64));
+        alex.setSneaking(true);
+        click(Action.RIGHT_CLICK_BLOCK, chestBlock); // empty hand, bulk
+
+        assertEquals(129, count(chest, Material.DIAMOND) + count(inv, Material.DIAMOND) + dropped());
+        assertEquals(lockedDiamond, inv.getItem(35));
+
+        world.dropped.clear(); // held plain diamond, chest diamonds with lore: identical, not similar
+        inv.setItem(0, new ItemStack(Material.DIAMOND, 1));
+        ItemStack withLore = new ItemStack(Material.DIAMOND, 64);
+        ItemMeta meta = withLore.getItemMeta();
+        meta.setLore(List.of("Mined"));
+        withLore.setItemMeta(meta);
+        chest.setItem(0, withLore);
+        chest.setItem(1, withLore);
+        click(Action.RIGHT_CLICK_BLOCK, chestBlock);
+        assertEquals(130, count(chest, Material.DIAMOND) + count(inv, Material.DIAMOND) + dropped());
+        assertEquals(lockedDiamond, inv.getItem(35));
+    }
+
+    int dropped() {
+        return world.dropped.stream().filter(s -> s.getType() == Material.DIAMOND).mapToInt(ItemStack::getAmount).sum();
+    }
+
+    @Test
     void keepHandDepositsAnotherMatchingStackFirst() {
         inv.setItem(0, new ItemStack(Material.DIAMOND, 10));
         inv.setItem(3, new ItemStack(Material.DIAMOND, 4));
