@@ -250,12 +250,12 @@ public class PaperStorageHandler {
         if (isItemLocked(stack) || stack == null || stack.getType() == Material.AIR) return false;
         boolean changed = false;
         if (prioritizeShulkers) changed |= stuffIntoNestedShulkers(chest, stack, player, loc);
-        changed |= stuffIntoNormalSlots(chest, stack, player, loc);
+        changed |= stuffIntoNormalSlots(chest, stack, player, loc, true);
         if (!prioritizeShulkers) changed |= stuffIntoNestedShulkers(chest, stack, player, loc);
         return changed;
     }
 
-    private static boolean stuffIntoNormalSlots(Inventory chest, ItemStack stack, Player player, Location loc) {
+    private static boolean stuffIntoNormalSlots(Inventory chest, ItemStack stack, Player player, Location loc, boolean fireParticles) {
         boolean changed = false;
         int initialCount = stack.getAmount();
         ItemStack originalStack = stack.clone();
@@ -263,12 +263,12 @@ public class PaperStorageHandler {
             ItemStack slot = chest.getItem(i);
             if (slot == null || slot.getType() == Material.AIR) {
                 chest.setItem(i, stack.clone()); gonelol(stack); changed = true;
-            } else if (areItemsIdentical(slot, stack)) {
+            } else if (slot.isSimilar(stack)) {
                 int move = Math.min(stack.getAmount(), slot.getMaxStackSize() - slot.getAmount());
                 if (move > 0) { slot.setAmount(slot.getAmount() + move); stack.setAmount(stack.getAmount() - move); changed = true; }
             }
         }
-        if (initialCount > stack.getAmount()) fireServerSideParticles(player, loc, originalStack, initialCount - stack.getAmount(), true);
+        if (fireParticles && initialCount > stack.getAmount()) fireServerSideParticles(player, loc, originalStack, initialCount - stack.getAmount(), true);
         return changed;
     }
 
@@ -291,7 +291,7 @@ public class PaperStorageHandler {
                     ItemStack innerStack = shulkerInv.getItem(i);
                     if (innerStack == null || innerStack.getType() == Material.AIR) {
                         shulkerInv.setItem(i, stackToDeposit.clone()); gonelol(stackToDeposit); changed = true;
-                    } else if (areItemsIdentical(innerStack, stackToDeposit)) {
+                    } else if (innerStack.isSimilar(stackToDeposit)) {
                         int move = Math.min(stackToDeposit.getAmount(), innerStack.getMaxStackSize() - innerStack.getAmount());
                         if (move > 0) { innerStack.setAmount(innerStack.getAmount() + move); stackToDeposit.setAmount(stackToDeposit.getAmount() - move); changed = true; }
                     }
@@ -457,7 +457,7 @@ public class PaperStorageHandler {
                     if (chestSlot == null || chestSlot.getType() == Material.AIR || isItemLocked(chestSlot) || isShulkerBox(chestSlot)) continue;
                     if (isBulk || chestHasMatch(shulkerInv, chestSlot)) {
                         int initialCount = chestSlot.getAmount(); ItemStack orig = chestSlot.clone();
-                        if (stuffIntoNormalSlots(shulkerInv, chestSlot, player, loc)) {
+                        if (stuffIntoNormalSlots(shulkerInv, chestSlot, player, loc, false)) {
                             changed = true;
                             if (initialCount > chestSlot.getAmount()) fireServerSideParticles(player, loc, orig, initialCount - chestSlot.getAmount(), false);
                         }

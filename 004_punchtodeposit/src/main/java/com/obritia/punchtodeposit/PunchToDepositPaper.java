@@ -24,6 +24,7 @@ import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.persistence.PersistentDataType;
@@ -162,6 +163,8 @@ public final class PunchToDepositPaper extends JavaPlugin implements PluginMessa
 
         // Cancel block breaking/opening GUI
         event.setCancelled(true);
+        // Paper fires the event once for each hand; the off hand's one is only cancelled.
+        if (event.getHand() != EquipmentSlot.HAND) return;
 
         // Pack coordinates into a 64-bit Long (X: 26 bits, Z: 26 bits, Y: 12 bits)
         long packedPos = ((long)(block.getX() & 0x3FFFFFF) << 38) |

@@ -308,6 +308,13 @@ class PunchToDepositPaperTest {
         send(alex, "deposit", true);
         assertEquals(30, count(contents(inv.getItem(0)), Material.DIAMOND));
         assertEquals(0, count(chest, Material.DIAMOND));
+
+        chest.setItem(0, locked(new ItemStack(Material.DIAMOND, 2)));
+        inv.setItem(0, new ItemStack(Material.DIAMOND, 3));
+        send(alex, "deposit", false); // merged into no chest stack whose custom data differs
+        assertEquals("{0=2 DIAMOND, 1=3 DIAMOND, 5=9 COBBLESTONE}", chest.toString());
+        assertTrue(PaperStorageHandler.isItemLocked(chest.getItem(0)));
+        assertFalse(PaperStorageHandler.isItemLocked(chest.getItem(1)));
     }
 
     @Test

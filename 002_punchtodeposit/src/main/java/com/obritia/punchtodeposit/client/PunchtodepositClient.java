@@ -296,8 +296,9 @@ public class PunchtodepositClient implements ClientModInitializer {
 
             if (lastHoveredChestPos != null && !lastHoveredChestPos.equals(currentChestPos)) {
                 boolean isSameDoubleChest = false;
-                // A neighbour at Manhattan distance 1 that is the same block, is not a single
-                // chest and faces the same way counts as the other half of the same double chest.
+                // A neighbour at Manhattan distance 1 that is the same block, on the connected side
+                // of a half that is not a single chest, and faces the same way counts as the other
+                // half of the same double chest.
                 // Moving the crosshair from one half to the other, say from (0,64,0) to (1,64,0),
                 // only moves the pointer, so the lid stays open and no sound plays.
                 if (currentChestPos != null && lastHoveredChestPos.distManhattan(currentChestPos) == 1) {
@@ -305,6 +306,7 @@ public class PunchtodepositClient implements ClientModInitializer {
                     BlockState newState = mc.level.getBlockState(currentChestPos);
                     if (oldState.getBlock() == newState.getBlock() && oldState.hasProperty(ChestBlock.TYPE)) {
                         if (oldState.getValue(ChestBlock.TYPE) != ChestType.SINGLE
+                                && currentChestPos.equals(lastHoveredChestPos.relative(ChestBlock.getConnectedDirection(oldState)))
                                 && oldState.getValue(ChestBlock.FACING) == newState.getValue(ChestBlock.FACING))
                             isSameDoubleChest = true;
                     }
@@ -634,7 +636,7 @@ public class PunchtodepositClient implements ClientModInitializer {
                             ? "No chests found nearby"
                             : "Found " + chestFinderQueriedItem.getHoverName().getString()
                                     + " in " + chestFinderPositions.size() + " chest(s):";
-                    guiGraphics.text(mc.font, header, x, y, 0xFFFFFF, true);
+                    guiGraphics.text(mc.font, header, x, y, 0xFFFFFFFF, true);
                     y += lineHeight;
 
                     net.minecraft.core.BlockPos playerPos = mc.player.blockPosition();
@@ -647,7 +649,7 @@ public class PunchtodepositClient implements ClientModInitializer {
                         int count = i < chestFinderCounts.size() ? chestFinderCounts.get(i) : 0;
                         double dist = Math.sqrt(playerPos.distSqr(pos));
                         String line = String.format("  %dx  -  %.0fm away", count, dist);
-                        guiGraphics.text(mc.font, line, x, y, 0x55FF55, true);
+                        guiGraphics.text(mc.font, line, x, y, 0xFF55FF55, true);
                         y += lineHeight;
                     }
                 }

@@ -104,8 +104,9 @@ public class AutomationManager {
     }
 
     /**
-     * Sends a block event to the chest and, for a double chest, also to the first horizontal
-     * neighbor of the same block with the same facing, so both lids move together. Air is skipped.
+     * Sends a block event to the chest and, for a double chest, also to its partner half (the
+     * neighbor on its connected side, of the same block with the same facing), so both lids move
+     * together. Air is skipped.
      */
     private static void applyChestEvent(ServerLevel level, BlockPos pos, BlockState state, int id, int param) {
         if (state.isAir()) return;
@@ -119,7 +120,8 @@ public class AutomationManager {
                 BlockPos neighborPos = pos.relative(dir);
                 BlockState neighborState = level.getBlockState(neighborPos);
                 
-                if (neighborState.getBlock() == state.getBlock() && 
+                if (dir == ChestBlock.getConnectedDirection(state) &&
+                    neighborState.getBlock() == state.getBlock() && 
                     neighborState.hasProperty(ChestBlock.TYPE)) {
                     
                     // They must face the same way to be part of the same double chest

@@ -352,7 +352,7 @@ public class StorageHandler {
                     chest.setItem(i, stack.copy());
                     gonelol(stack);
                     changed = true;
-                } else if (areItemsIdentical(slot, stack)) {
+                } else if (!isItemLocked(slot) && areItemsIdentical(slot, stack)) {
                     int move = Math.min(stack.getCount(), slot.getMaxStackSize() - slot.getCount());
                     if (move > 0) {
                         slot.grow(move);

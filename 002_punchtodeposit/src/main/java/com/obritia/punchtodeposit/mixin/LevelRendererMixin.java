@@ -89,9 +89,10 @@ public class LevelRendererMixin {
                     // checked.
                     for (net.minecraft.core.Direction dir : net.minecraft.core.Direction.Plane.HORIZONTAL) {
                         net.minecraft.core.BlockPos neighborPos = pos.relative(dir);
-                        // A partner is merged only if it is also a result and has not been drawn
-                        // yet.
-                        if (PunchtodepositClient.chestFinderPositions.contains(neighborPos) && !processedPositions.contains(neighborPos)) {
+                        // A partner, on the half's connected side, is merged only if it is also a
+                        // result and has not been drawn yet.
+                        if (dir == net.minecraft.world.level.block.ChestBlock.getConnectedDirection(state) &&
+                            PunchtodepositClient.chestFinderPositions.contains(neighborPos) && !processedPositions.contains(neighborPos)) {
                             net.minecraft.world.level.block.state.BlockState neighborState = level.getBlockState(neighborPos);
                             if (neighborState.getBlock() == state.getBlock() &&
                                 neighborState.hasProperty(net.minecraft.world.level.block.ChestBlock.TYPE) &&

@@ -163,6 +163,7 @@ class ClientJobsTest {
         assertEquals("Found Diamond in 9 chest(s):", lines.get(0));
         assertEquals("  1x  -  2m away", lines.get(1));
         assertEquals(9, lines.size());
+        assertTrue(hud().texts.stream().allMatch(t -> t.color() >>> 24 == 0xFF), "the list is drawn opaque");
         for (int i = 0; i < PunchToDepositConfig.chestFinderDurationTicks; i++) mc.tick();
         assertTrue(hud().texts.isEmpty(), "the list goes once its duration is over");
 

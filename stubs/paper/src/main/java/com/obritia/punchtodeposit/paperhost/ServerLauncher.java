@@ -12,6 +12,7 @@ import org.bukkit.block.Container;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -41,6 +42,7 @@ public final class ServerLauncher {
         server.getPluginManager().callEvent(new PlayerInteractEvent(alex, Action.LEFT_CLICK_BLOCK, block));
         print("Sneak + left click on the chest (bulk deposit)", chest, alex);
         server.getPluginManager().callEvent(new PlayerInteractEvent(alex, Action.RIGHT_CLICK_BLOCK, block));
+        server.getPluginManager().callEvent(new PlayerInteractEvent(alex, Action.RIGHT_CLICK_BLOCK, block, EquipmentSlot.OFF_HAND)); // then the off hand's
         print("Sneak + right click on the chest (bulk withdraw)", chest, alex);
         server.dispatchCommand(alex, "lockitem");
         print("/lockitem", chest, alex);

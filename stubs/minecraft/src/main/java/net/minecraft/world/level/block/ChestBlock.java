@@ -24,6 +24,12 @@ public class ChestBlock extends Block implements EntityBlock {
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) { return new ChestBlockEntity(pos, state); }
 
+    // The side a double chest half's partner lies on.
+    public static Direction getConnectedDirection(BlockState state) {
+        Direction facing = state.getValue(FACING);
+        return state.getValue(TYPE) == ChestType.LEFT ? facing.getClockWise() : facing.getCounterClockWise();
+    }
+
     // A double chest is one 54-slot container, the RIGHT half's slots first, whichever half is asked.
     public static Container getContainer(ChestBlock block, BlockState state, Level level, BlockPos pos, boolean ignoreBlocked) {
         if (!(level.getBlockEntity(pos) instanceof ChestBlockEntity chest)) return null;
