@@ -36,7 +36,7 @@ public class ChestBlock extends Block implements EntityBlock {
         ChestType type = state.getValue(TYPE);
         if (type == ChestType.SINGLE) return chest;
         Direction facing = state.getValue(FACING);
-        BlockPos partnerPos = pos.relative(type == ChestType.LEFT ? facing.getClockWise() : facing.getCounterClockWise());
+        BlockPos partnerPos = pos.relative(getConnectedDirection(state));
         BlockState partnerState = level.getBlockState(partnerPos);
         if (partnerState.getBlock() != block || partnerState.getValue(TYPE) == type || partnerState.getValue(TYPE) == ChestType.SINGLE
                 || partnerState.getValue(FACING) != facing || !(level.getBlockEntity(partnerPos) instanceof ChestBlockEntity partner)) {
