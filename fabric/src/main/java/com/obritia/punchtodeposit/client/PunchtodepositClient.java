@@ -430,10 +430,9 @@ public class PunchtodepositClient implements ClientModInitializer {
                     // ── Tip text ─────────────────────────────────────────────────────────
                     if (PunchToDepositConfig.enableTips) {
                         float targetShift = bulkKey.isDown() ? 1.0f : 0.0f;
-                        int targetAttackUse = (mc.options.keyAttack.isDown() || mc.options.keyUse.isDown()) ? 1 : 0;
-                        float targetFire = (float) targetAttackUse;
+                        float targetClick = (mc.options.keyAttack.isDown() || mc.options.keyUse.isDown()) ? 1.0f : 0.0f;
                         HotkeyAnimTracker.shiftProgress += (targetShift - HotkeyAnimTracker.shiftProgress) * 0.3f;
-                        HotkeyAnimTracker.clickProgress += (targetFire - HotkeyAnimTracker.clickProgress) * 0.3f;
+                        HotkeyAnimTracker.clickProgress += (targetClick - HotkeyAnimTracker.clickProgress) * 0.3f;
 
                         String modName   = modKey.getTranslatedKeyMessage().getString().toUpperCase();
                         String shiftName = bulkKey.getTranslatedKeyMessage().getString().toUpperCase();
@@ -446,7 +445,7 @@ public class PunchtodepositClient implements ClientModInitializer {
                         int totalWidth = w + w2 + w3;
 
                         int screenWidth  = mc.getWindow().getGuiScaledWidth();
-                        int baseX = screenWidth - totalWidth - 10;
+                        int x = screenWidth - totalWidth - 10;
                         // The tips slide in from above: at alpha 0.02 the text sits at y = -19,
                         // and at alpha 1 it sits at y = 10.
                         int baseY = (int)(10 - (1.0f - HotkeyAnimTracker.globalAlpha) * 30);
@@ -457,7 +456,6 @@ public class PunchtodepositClient implements ClientModInitializer {
                         int focusColor    = HotkeyAnimTracker.getBlendedColor(HotkeyAnimTracker.shiftProgress, HotkeyAnimTracker.globalAlpha);
                         int clickColor    = HotkeyAnimTracker.getBlendedColor(HotkeyAnimTracker.clickProgress, HotkeyAnimTracker.globalAlpha);
 
-                        int x = baseX;
                         guiGraphics.text(mc.font, part1, x, baseY, baseGrayColor, true);
                         guiGraphics.text(mc.font, part2, x + w, baseY, focusColor, true);
                         guiGraphics.text(mc.font, part3, x + w + w2, baseY, clickColor, true);
@@ -639,11 +637,11 @@ public class PunchtodepositClient implements ClientModInitializer {
                     guiGraphics.text(mc.font, header, x, y, 0xFFFFFFFF, true);
                     y += lineHeight;
 
-                    net.minecraft.core.BlockPos playerPos = mc.player.blockPosition();
+                    BlockPos playerPos = mc.player.blockPosition();
                     // At most eight chests are listed. Distance is the straight-line distance
                     // between block positions, rounded to whole metres.
                     for (int i = 0; i < chestFinderPositions.size() && i < 8; i++) {
-                        net.minecraft.core.BlockPos pos = chestFinderPositions.get(i);
+                        BlockPos pos = chestFinderPositions.get(i);
                         // A missing count shows as 0 instead of failing when the counts list is
                         // shorter than the positions list.
                         int count = i < chestFinderCounts.size() ? chestFinderCounts.get(i) : 0;

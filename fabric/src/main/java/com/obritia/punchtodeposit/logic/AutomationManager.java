@@ -354,7 +354,6 @@ public class AutomationManager {
         
         // Positions and counts are parallel lists: index i of one matches index i of the other.
         ServerPlayNetworking.send(player, new ModPackets.ChestFinderResultPayload(held.copy(), matchPositions, matchCounts));
-        if (matchPositions.isEmpty()) return; 
     }
 
     // ==========================================

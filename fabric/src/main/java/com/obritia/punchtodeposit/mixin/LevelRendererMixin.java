@@ -62,7 +62,7 @@ public class LevelRendererMixin {
 
             Vec3 cameraPos = levelRenderState.cameraRenderState.pos;
             float lineWidth = this.gameRenderer.gameRenderState().windowRenderState.appropriateLineWidth;
-            int highlightColor = -11141291; // 0xFF55FF55
+            int highlightColor = 0xFF55FF55;
 
             // A fresh stack starts at identity, so each translation below is relative to the
             // camera only.
