@@ -66,7 +66,7 @@ public final class PunchToDepositPaper extends JavaPlugin implements PluginMessa
         if (player.getPersistentDataContainer().has(disabledKey, PersistentDataType.BYTE)) return;
 
         // Create the ByteArrayDataInput for easy reading
-        com.google.common.io.ByteArrayDataInput in = com.google.common.io.ByteStreams.newDataInput(message);
+        ByteArrayDataInput in = ByteStreams.newDataInput(message);
 
         // Receiving a Deposit request
         if (channel.equals("punchtodeposit:deposit")) {
@@ -249,10 +249,10 @@ public final class PunchToDepositPaper extends JavaPlugin implements PluginMessa
         // a line that is not there changes nothing.
         if (meta.getPersistentDataContainer().has(lockKey, PersistentDataType.BYTE)) {
             meta.getPersistentDataContainer().remove(lockKey);
-            lore.remove(ChatColor.YELLOW + "" + org.bukkit.ChatColor.BOLD + "Locked");
+            lore.remove(ChatColor.YELLOW + "" + ChatColor.BOLD + "Locked");
         } else {
             meta.getPersistentDataContainer().set(lockKey, PersistentDataType.BYTE, (byte) 1);
-            lore.add(ChatColor.YELLOW + "" + org.bukkit.ChatColor.BOLD + "Locked");
+            lore.add(ChatColor.YELLOW + "" + ChatColor.BOLD + "Locked");
         }
 
         meta.setLore(lore);

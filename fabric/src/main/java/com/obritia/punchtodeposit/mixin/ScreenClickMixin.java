@@ -62,8 +62,8 @@ public abstract class ScreenClickMixin {
                 // Container slot index within the player inventory. It differs from the menu index
                 // used by the lock packet.
                 int invSlot = this.hoveredSlot.getContainerSlot();
-                net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking.send(
-                    new com.obritia.punchtodeposit.network.ModPackets.MarkRestockSlotPayload(invSlot)
+                ClientPlayNetworking.send(
+                    new ModPackets.MarkRestockSlotPayload(invSlot)
                 );
                 cir.setReturnValue(true);
             }
@@ -74,12 +74,12 @@ public abstract class ScreenClickMixin {
      * Runs at TAIL so the tint and border draw over the slot's item.
      */
     @Inject(method = "extractSlot", at = @At("TAIL"))
-    private void onExtractSlot(GuiGraphicsExtractor guiGraphics, net.minecraft.world.inventory.Slot slot, int mouseX, int mouseY, CallbackInfo ci) {
+    private void onExtractSlot(GuiGraphicsExtractor guiGraphics, Slot slot, int mouseX, int mouseY, CallbackInfo ci) {
         net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
         if (mc.player == null || slot.container != mc.player.getInventory()) return;
 
         int invSlot = slot.getContainerSlot();
-        if (com.obritia.punchtodeposit.client.PunchtodepositClient.restockMarkedSlots.containsKey(invSlot)) {
+        if (PunchtodepositClient.restockMarkedSlots.containsKey(invSlot)) {
             int x = slot.x;
             int y = slot.y;
             // Entire slot tinted
@@ -100,7 +100,7 @@ public abstract class ScreenClickMixin {
             net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
             if (mc.player == null || this.hoveredSlot.container != mc.player.getInventory()) return;
             int invSlot = this.hoveredSlot.getContainerSlot();
-            net.minecraft.world.item.ItemStack target = com.obritia.punchtodeposit.client.PunchtodepositClient.restockMarkedSlots.get(invSlot);
+            net.minecraft.world.item.ItemStack target = PunchtodepositClient.restockMarkedSlots.get(invSlot);
             // The slot has no restock mark.
             if (target == null) return;
             graphics.setTooltipForNextFrame(
