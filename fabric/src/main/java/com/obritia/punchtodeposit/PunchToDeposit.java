@@ -180,7 +180,7 @@ public class PunchToDeposit implements ModInitializer {
         // Automation packets
         ServerPlayNetworking.registerGlobalReceiver(ModPackets.MarkRestockSlotPayload.TYPE, (payload, context) ->
                 context.server().execute(() ->
-                        AutomationManager.toggleRestockSlot(context.player(), payload.hotbarSlot())
+                        AutomationManager.toggleRestockSlot(context.player(), payload.inventorySlot())
                 )
         );
 

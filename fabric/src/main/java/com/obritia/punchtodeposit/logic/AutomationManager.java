@@ -70,24 +70,24 @@ public class AutomationManager {
     /**
      * Toggles the restock rule for an inventory slot.
      */
-    public static void toggleRestockSlot(ServerPlayer player, int hotbarSlot) {
+    public static void toggleRestockSlot(ServerPlayer player, int inventorySlot) {
         // 0-8 is the hotbar, 9-35 the main inventory.
-        if (hotbarSlot < 0 || hotbarSlot > 35) return;
+        if (inventorySlot < 0 || inventorySlot > 35) return;
 
         // The player's map is created even if the toggle then fails on an empty slot.
         Map<Integer, ItemStack> rules = restockRules.computeIfAbsent(player.getUUID(), k -> new HashMap<>());
         
         // An existing rule is removed no matter what the slot holds now.
-        if (rules.containsKey(hotbarSlot)) {
-            rules.remove(hotbarSlot);
+        if (rules.containsKey(inventorySlot)) {
+            rules.remove(inventorySlot);
         } else {
-            ItemStack current = player.getInventory().getItem(hotbarSlot);
+            ItemStack current = player.getInventory().getItem(inventorySlot);
             if (current.isEmpty()) {
                 player.sendSystemMessage(Component.literal("Hold an item in that slot first!"));
                 return;
             }
             // A copy is stored so later changes to the slot do not change the template.
-            rules.put(hotbarSlot, current.copy());
+            rules.put(inventorySlot, current.copy());
         }
 
         // The whole rule set is resent after every change, not just the slot that changed.
@@ -174,7 +174,7 @@ public class AutomationManager {
                 int withdrawn = StorageHandler.withdrawExactAmount(container, template, stillMissing);
                 if (withdrawn > 0) {
                     container.setChanged();
-                    int added = StorageHandler.restockHotbarSlot(player, slot, template, withdrawn);
+                    int added = StorageHandler.restockInventorySlot(player, slot, template, withdrawn);
                     
                     // Put back whatever did not fit into the slot
                     if (added < withdrawn) {

@@ -720,8 +720,8 @@ public class StorageHandler {
         return amount - remaining;
     }
 
-    public static int restockHotbarSlot(Player player, int hotbarSlot, ItemStack template, int amount) {
-        ItemStack current = player.getInventory().getItem(hotbarSlot);
+    public static int restockInventorySlot(Player player, int inventorySlot, ItemStack template, int amount) {
+        ItemStack current = player.getInventory().getItem(inventorySlot);
         int space;
         // The slot must be empty or hold an identical stack; anything else gets nothing and
         // returns 0.
@@ -737,7 +737,7 @@ public class StorageHandler {
         if (current.isEmpty()) {
             ItemStack newStack = template.copy();
             newStack.setCount(toAdd);
-            player.getInventory().setItem(hotbarSlot, newStack);
+            player.getInventory().setItem(inventorySlot, newStack);
         } else {
             current.grow(toAdd);
         }

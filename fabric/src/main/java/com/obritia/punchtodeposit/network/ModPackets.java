@@ -116,13 +116,13 @@ public class ModPackets {
     }
 
     // Client → server: marks a player inventory slot for restocking
-    public record MarkRestockSlotPayload(int hotbarSlot) implements CustomPacketPayload {
+    public record MarkRestockSlotPayload(int inventorySlot) implements CustomPacketPayload {
         /**
          * The screen sends getContainerSlot() of a player inventory slot here, not a menu index.
          */
         public static final Type<MarkRestockSlotPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath("punchtodeposit", "mark_restock_slot"));
         public static final StreamCodec<RegistryFriendlyByteBuf, MarkRestockSlotPayload> CODEC = StreamCodec.composite(
-                ByteBufCodecs.INT, MarkRestockSlotPayload::hotbarSlot,
+                ByteBufCodecs.INT, MarkRestockSlotPayload::inventorySlot,
                 MarkRestockSlotPayload::new
         );
         @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
