@@ -126,7 +126,7 @@ class PunchToDepositPaperTest {
         return ((ShulkerBox) ((BlockStateMeta) shulker.getItemMeta()).getBlockState()).getInventory();
     }
 
-    // ---- Job 14: channels, hello ping and warning, quit ----
+    // ---- channels, hello ping and warning, quit ----
 
     @Test
     void channelsDepositWithdrawAndToggleLockReadTheClientsBytes() {
@@ -215,7 +215,7 @@ class PunchToDepositPaperTest {
         assertEquals(WARNING_HEAD, alex.messages.subList(0, 2));
     }
 
-    // ---- Job 15: sneak + click on a container without the mod ----
+    // ---- sneak + click on a container without the mod ----
 
     @Test
     void sneakLeftClickDepositsAndSneakRightClickWithdrawsInBulk() {
@@ -243,7 +243,7 @@ class PunchToDepositPaperTest {
         assertEquals("{0=15 DIAMOND}", alex.getEnderChest().toString());
     }
 
-    // ---- Job 16: /cd, /lockitem, middle click ----
+    // ---- /cd, /lockitem, middle click ----
 
     @Test
     void cdTurnsThePluginOffAndOnAndShowsItsUsage() {
